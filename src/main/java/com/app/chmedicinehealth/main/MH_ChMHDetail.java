@@ -391,7 +391,7 @@ public class MH_ChMHDetail extends MainActivity implements View.OnTouchListener,
 			if (event.getAction()==MotionEvent.ACTION_UP) {
 			    
 				mPopupWindow.setFocusable(true);
-				mPopupWindow.showAtLocation(findViewById(R.id.lla), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
+				mPopupWindow.showAtLocation((View) findViewById(R.id.lla), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 
 				
 				
