@@ -30,7 +30,10 @@ final class Screens {
 
 	static MH_ChMH start() {
 		// Each test has a new data folder, so the start screen makes the database again.
-		Constant.database = null;
+		if (Constant.database != null) {
+			Constant.database.close();
+			Constant.database = null;
+		}
 		return Robolectric.buildActivity(MH_ChMH.class).setup().get();
 	}
 
