@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -30,26 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 
-	/** Taps the title of record id on the list screen and opens the record screen it starts. */
-	static MH_ChMHDetail tap(MH_ChMHList list, int id) {
-		WebView web = (WebView) list.findViewById(R.id.webview);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://listhost.example/{%22id%22:%22" + id + "%22}");
-		return next(list, MH_ChMHDetail.class);
-	}
-
-	/** What the record screen hands detail.html once the page has loaded. */
-	static JSONObject loaded(MH_ChMHDetail detail) throws Exception {
-		WebView web = (WebView) detail.findViewById(R.id.webview);
-		return handed(detail, () -> shadowOf(web).getWebChromeClient().onProgressChanged(web, 100));
-	}
-
 	static PopupWindow popup(MH_ChMHDetail detail) {
 		detail.findViewById(R.id.ssButton).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.app.chmedicinehealth.main.MH_ChMH;
+import com.app.chmedicinehealth.main.MH_ChMHDetail;
 import com.app.chmedicinehealth.main.MH_ChMHList;
 import com.app.chmedicinehealth.tool.Constant;
 
@@ -20,7 +21,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +48,23 @@ final class Screens {
 		MH_ChMH start = start();
 		((ListView) start.findViewById(R.id.list)).performItemClick(null, tid - 1, tid - 1);
 		return next(start, MH_ChMHList.class);
+	}
+
+	/** Taps the title of record id on the list screen and opens the record screen it starts. */
+	static MH_ChMHDetail tap(MH_ChMHList list, int id) {
+		WebView web = (WebView) list.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://listhost.example/{%22id%22:%22" + id + "%22}");
+		return next(list, MH_ChMHDetail.class);
+	}
+
+	/** What the record screen hands detail.html once the page has loaded. */
+	static JSONObject loaded(MH_ChMHDetail detail) throws Exception {
+		WebView web = (WebView) detail.findViewById(R.id.webview);
+		return handed(detail, () -> shadowOf(web).getWebChromeClient().onProgressChanged(web, 100));
+	}
+
+	static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
 	}
 
 	static void search(Activity screen, String text) {

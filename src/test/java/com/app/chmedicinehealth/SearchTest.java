@@ -65,9 +65,9 @@ public class SearchTest {
 		field.setText("thirst");
 		assertEquals(List.of("3", "4"), ids(handed(list, () -> field.onEditorAction(EditorInfo.IME_ACTION_SEARCH))));
 
-		MH_ChMHDetail detail = DetailTest.tap(list, 3);
-		assertEquals("3", DetailTest.loaded(detail).getString("id"));
-		assertEquals("4", handed(detail, () -> DetailTest.click(detail, R.id.down)).getString("id"));
+		MH_ChMHDetail detail = tap(list, 3);
+		assertEquals("3", loaded(detail).getString("id"));
+		assertEquals("4", handed(detail, () -> click(detail, R.id.down)).getString("id"));
 
 		pressSearchButton(list);
 		assertTrue(list.isFinishing());
