@@ -36,10 +36,13 @@ public class DetailTest {
 
 	@Test
 	public void tappingATitleShowsThatRecord() throws Exception {
+		start();
+		Constant.database.execSQL("UPDATE remedies SET application = ? WHERE id = 2", new Object[] { "Fever,\nsweating." });
 		JSONObject record = loaded(tap(category(1), 2));
 		assertEquals("2", record.getString("id"));
 		assertEquals("Gui Zhi Tang (Cinnamon Twig Decoction)", record.getString("title"));
 		assertEquals("Decoct in water, take warm, then eat hot rice porridge.", record.getString("usage"));
+		assertEquals("Fever,<br>sweating.", record.getString("application"));
 	}
 
 	@Test

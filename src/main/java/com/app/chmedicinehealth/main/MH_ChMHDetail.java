@@ -300,13 +300,13 @@ public class MH_ChMHDetail extends MainActivity implements View.OnTouchListener,
 	/**
 	 * Runs on the UI thread through mHandler. Line breaks become <br> so the text can sit inside
 	 * the single-quoted JavaScript string. \r\n is replaced first: "\r\n\r\n" becomes "<br><br>",
-	 * while the reverse order would leave "\r<br>\n". datas itself is overwritten, so save and
-	 * mail see this form.
+	 * while the reverse order would leave "\r<br>\n". A lone \n is replaced last. datas itself is
+	 * overwritten, so save and mail see this form.
 	 */
 	private void LoadMenu(){
 		
 		
-		datas = datas.replace("\r\n", "<br>").replace("\n\r", "<br>").trim();
+		datas = datas.replace("\r\n", "<br>").replace("\n\r", "<br>").replace("\n", "<br>").trim();
 		
 		String javascriptCall = "javascript:detail('"+datas+"');";
 		mWebView.loadUrl(javascriptCall);
