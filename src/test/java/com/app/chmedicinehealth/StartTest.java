@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +35,9 @@ public class StartTest {
 	public void choosingACategoryListsExactlyItsRecords() throws Exception {
 		MH_ChMHList list = category(2);
 		assertEquals("Heat-clearing formulas", ((TextView) list.findViewById(R.id.titletext)).getText().toString());
+		assertEquals(List.of("4", "5"), ids(handed(list, () -> {})));
+		WebView web = (WebView) list.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://listhost.example/getnextlist");
 		assertEquals(List.of("4", "5"), ids(handed(list, () -> {})));
 	}
 

@@ -40,8 +40,8 @@ public class MH_ChMHList extends MainActivity implements View.OnTouchListener{
 	private WebView mWebView;
 	private int showMore = 1;
 	/**
-	 * i is where LoadListData resumes. Only the two query methods reset it to 0, so loading again
-	 * without a new query adds no entries.
+	 * i is where LoadListData resumes. The two query methods and the load-more link reset it to 0,
+	 * because each load hands the page the whole list.
 	 */
 	private int i=0,number = 0;
 	/**
@@ -192,6 +192,7 @@ public class MH_ChMHList extends MainActivity implements View.OnTouchListener{
         			if(click){
         				click = !click;
         			          showMore++;
+        			          i=0;
         			          LoadListData();
         			}
         		}else{
