@@ -346,13 +346,15 @@ public class MH_ChMHDetail extends MainActivity implements View.OnTouchListener,
 		 mHandler = new Handler(){
 			  public void handleMessage(Message msg) {
 		   super.handleMessage(msg);
+		   datas = (String) msg.obj;
 		   LoadMenu();
 		  };
 		 };
 	 new Thread(){
 	  public void run() {
 	   try {
-	    datas="";
+	    // A local: the field is set on the UI thread when the message arrives.
+	    String datas="";
 	    
 	    if (!isfind) {
 	    	
@@ -370,7 +372,7 @@ public class MH_ChMHDetail extends MainActivity implements View.OnTouchListener,
 	    }
 
 	    Thread.sleep(300);
-	    mHandler.sendMessage(mHandler.obtainMessage());
+	    mHandler.sendMessage(mHandler.obtainMessage(0, datas));
 	   } catch (Exception e) {
 	    e.printStackTrace();
 	   }

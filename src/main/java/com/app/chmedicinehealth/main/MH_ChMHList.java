@@ -432,6 +432,7 @@ public class MH_ChMHList extends MainActivity implements View.OnTouchListener{
 						Toast();
 						
 					}
+					mCursor.close();
 				
 		
 	}
@@ -509,6 +510,7 @@ public class MH_ChMHList extends MainActivity implements View.OnTouchListener{
 						Toast();
 						
 					}
+					mCursor.close();
 				
 	}
 	
