@@ -101,7 +101,7 @@ public class MH_ChMH extends Activity {
 		startActivity(new Intent(this, MH_ChMHList.class).putExtra("id", tid).putExtra("ss", false));
 	}
 
-	/** Matches as MH_ChMHList.queryDreamLikeDataTwo does. Blank text or no match shows find_not. */
+	/** Matches as MH_ChMHList.searchAll does. Blank text or no match shows find_not. */
 	private void search() {
 		String text = eText.getText().toString();
 		String pattern = "%" + text + "%";

@@ -46,7 +46,7 @@ public class MH_ChMHList extends MainActivity implements View.OnTouchListener{
 	private int i=0,number = 0;
 	/**
 	 * click lets one page link through per render. It is cleared on use and on pause, and set
-	 * again by LoadMenu and onResume.
+	 * again by showList and onResume.
 	 */
 	private boolean click = true,showfind=false;
 	private Button  ssButton;
@@ -69,7 +69,7 @@ public class MH_ChMHList extends MainActivity implements View.OnTouchListener{
 		Intent intent=getIntent();
 		Bundle b=intent.getExtras();
 		// id is a category index: it picks the title from Constant.Rstr and is the tid filter in
-		// queryDreamLikeData.
+		// searchCategory.
 		id=b.getInt("id");
 		
 		showfind=b.getBoolean("ss");
@@ -153,14 +153,14 @@ public class MH_ChMHList extends MainActivity implements View.OnTouchListener{
 
 	}
 	/**
-	 * url must be a decimal integer. Otherwise Integer.parseInt throws NumberFormatException,
+	 * recordId must be a decimal integer. Otherwise Integer.parseInt throws NumberFormatException,
 	 * which the link handler does not catch.
 	 */
-	private void OpenListView(String url){
+	private void openDetail(String recordId){
 		
 		Intent openintent = new Intent(this, MH_ChMHDetail.class);
 		openintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		openintent.putExtra("id", Integer.parseInt(url));
+		openintent.putExtra("id", Integer.parseInt(recordId));
 		openintent.putExtra("findlist",showfind );
 		startActivity(openintent);
 		
@@ -205,7 +205,7 @@ public class MH_ChMHList extends MainActivity implements View.OnTouchListener{
         					
         					if(click){
         				    	click = !click;
-        				        OpenListView(jsonObject.getString("id"));
+        				        openDetail(jsonObject.getString("id"));
         				    }
         					
         				}
@@ -221,7 +221,7 @@ public class MH_ChMHList extends MainActivity implements View.OnTouchListener{
         });
 	}
 	
-	private void LoadMenu(){
+	private void showList(){
 		// datas sits inside a single-quoted JavaScript string, so titles must not contain a single
 		// quote or a line break.
 		String javascriptCall = "javascript:list('1','"+datas+"','1');";
@@ -244,7 +244,7 @@ public class MH_ChMHList extends MainActivity implements View.OnTouchListener{
 	
 	/**
 	 * Nothing waits for list.html to finish loading; the 1000 ms sleep is the only gap before
-	 * list() is called. The handler is created on the calling UI thread, so LoadMenu runs there.
+	 * list() is called. The handler is created on the calling UI thread, so showList runs there.
 	 */
 	private void LoadListData(){
 		  try{
@@ -262,7 +262,7 @@ public class MH_ChMHList extends MainActivity implements View.OnTouchListener{
 		 mHandler = new Handler(){
 			  public void handleMessage(Message msg) {
 		           super.handleMessage(msg);
-			       LoadMenu();
+			       showList();
 		     };
 		  };
 		 new Thread(){
@@ -393,7 +393,7 @@ public class MH_ChMHList extends MainActivity implements View.OnTouchListener{
 	 * matches, so a miss keeps the old results and shows the dialog. Columns are read by position,
 	 * so the table order must be id, tid, title, formula, usage, application, file4.
 	 */
-	public void queryDreamLikeDataTwo(String s){
+	public void searchAll(String s){
 		
 		// s is bound as an argument, but % and _ inside it still act as LIKE wildcards.
 		String pattern = "%" + s + "%";
@@ -429,7 +429,7 @@ public class MH_ChMHList extends MainActivity implements View.OnTouchListener{
 						
                        }else{
 						
-						Toast();
+						showNotFound();
 						
 					}
 					mCursor.close();
@@ -442,18 +442,18 @@ public class MH_ChMHList extends MainActivity implements View.OnTouchListener{
 			
 			if (!showfind) {
 				
-				queryDreamLikeData(text);
+				searchCategory(text);
 			}else {
 
-				queryDreamLikeDataTwo(text);
+				searchAll(text);
 			}
 			
 			
 		}else{
-			Toast();
+			showNotFound();
 		}
 	}
-	private void Toast(){
+	private void showNotFound(){
 		
 		new AlertDialog.Builder(this).setMessage(getResources().getText(R.string.find_not).toString()).setPositiveButton(getResources().getText(R.string.btn_ok).toString(), new DialogInterface.OnClickListener() {
 	        	public void onClick(DialogInterface dialog, int whichButton){
@@ -466,7 +466,7 @@ public class MH_ChMHList extends MainActivity implements View.OnTouchListener{
 	 * Same search, limited to tid equal to this screen's id. Replacing MH_ChMH.nameList also
 	 * changes what MH_ChMHDetail pages through.
 	 */
-	public void queryDreamLikeData(String s){
+	public void searchCategory(String s){
 		
 				
 		String pattern = "%" + s + "%";
@@ -507,7 +507,7 @@ public class MH_ChMHList extends MainActivity implements View.OnTouchListener{
 						
                        }else{
 						
-						Toast();
+						showNotFound();
 						
 					}
 					mCursor.close();
