@@ -128,10 +128,10 @@ public class MH_ChMHDetail extends MainActivity implements View.OnTouchListener,
 	}
 	
 	/**
-	 * Despite the name, this opens a modal dialog whose OK button only dismisses it. isLong is not
+	 * Opens a modal dialog whose OK button only dismisses it. isLong is not
 	 * read.
 	 */
-	public void mMakeTextToast(String str, boolean isLong){
+	public void showMessage(String str, boolean isLong){
 		
         new AlertDialog.Builder(this).setMessage(str).setPositiveButton(getResources().getText(R.string.btn_ok).toString(), new DialogInterface.OnClickListener() {
         	
@@ -146,7 +146,7 @@ public class MH_ChMHDetail extends MainActivity implements View.OnTouchListener,
 
 	
 	/**
-	 * Stores the current datas string, which LoadMenu has already rewritten with <br> line breaks.
+	 * Stores the current datas string, which showRecord has already rewritten with <br> line breaks.
 	 * If queryBeData reports it, nothing is inserted. An SQLException is only printed.
 	 */
 	public void save(){
@@ -162,14 +162,14 @@ public class MH_ChMHDetail extends MainActivity implements View.OnTouchListener,
 			
 			if (DB.queryBeData(datas)) {
 				
-				mMakeTextToast(getResources().getText(R.string.str_not_save).toString(), false);
+				showMessage(getResources().getText(R.string.str_not_save).toString(), false);
 				
 			}else {
 				
 				
 				DB.insertData(datas);
 				
-				mMakeTextToast(getResources().getText(R.string.str_save).toString(), false);
+				showMessage(getResources().getText(R.string.str_save).toString(), false);
 
 			}
 
@@ -303,7 +303,7 @@ public class MH_ChMHDetail extends MainActivity implements View.OnTouchListener,
 	 * while the reverse order would leave "\r<br>\n". A lone \n is replaced last. datas itself is
 	 * overwritten, so save and mail see this form.
 	 */
-	private void LoadMenu(){
+	private void showRecord(){
 		
 		
 		datas = datas.replace("\r\n", "<br>").replace("\n\r", "<br>").replace("\n", "<br>").trim();
@@ -331,7 +331,7 @@ public class MH_ChMHDetail extends MainActivity implements View.OnTouchListener,
 	
 	/**
 	 * The JSON is built off the UI thread and handed back through mHandler, which is created here
-	 * on the calling UI thread, so LoadMenu can touch the WebView.
+	 * on the calling UI thread, so showRecord can touch the WebView.
 	 */
 	private void showData(final int index){
 		try{
@@ -347,7 +347,7 @@ public class MH_ChMHDetail extends MainActivity implements View.OnTouchListener,
 			  public void handleMessage(Message msg) {
 		   super.handleMessage(msg);
 		   datas = (String) msg.obj;
-		   LoadMenu();
+		   showRecord();
 		  };
 		 };
 	 new Thread(){
@@ -360,7 +360,7 @@ public class MH_ChMHDetail extends MainActivity implements View.OnTouchListener,
 	    	
 	    	// Field values go in unescaped. ToEmail and getSendText can parse datas only while no
 	    	// field contains a double quote or backslash. An out-of-range index throws here and is
-	    	// only printed, so LoadMenu never runs.
+	    	// only printed, so showRecord never runs.
 	    	datas="{\"id\":\""+MH_ChMH.nameList.get(index).getId()+"\",\"title\":\""+MH_ChMH.nameList.get(index).getTitle()+"\",\"formula\":\""+MH_ChMH.nameList.get(index).getFormula()+"\",\"usage\":\""+MH_ChMH.nameList.get(index).getUsage()+"\",\"application\":\""+MH_ChMH.nameList.get(index).getApplication()+"\",\"file4\":\""+MH_ChMH.nameList.get(index).getFile4()+"\"}";
 		    
 
@@ -420,7 +420,7 @@ public class MH_ChMHDetail extends MainActivity implements View.OnTouchListener,
 			
 				showData(--i);	
 			}else {
-				mMakeTextToast(getResources().getText(R.string.first).toString(), false);
+				showMessage(getResources().getText(R.string.first).toString(), false);
 				
 			}
 			
@@ -435,7 +435,7 @@ public class MH_ChMHDetail extends MainActivity implements View.OnTouchListener,
 					 
 					showData(++i);	
 				}else {
-					mMakeTextToast(getResources().getText(R.string.last).toString(), false);
+					showMessage(getResources().getText(R.string.last).toString(), false);
 					
 				}
 			}else {
@@ -444,7 +444,7 @@ public class MH_ChMHDetail extends MainActivity implements View.OnTouchListener,
 					 
 					showData(++i);	
 				}else {
-					mMakeTextToast(getResources().getText(R.string.last).toString(), false);
+					showMessage(getResources().getText(R.string.last).toString(), false);
 					
 				}
 		
