@@ -51,7 +51,7 @@ public class MH_ChMHList extends MainActivity implements View.OnTouchListener{
 	private boolean click = true,showfind=false;
 	private Button  ssButton;
 	private EditText eText;
-	private RelativeLayout rrrr;
+	private RelativeLayout searchBar;
 	private String like="",name;
 	/**
 	 * Static, so it is shared by every instance of this screen.
@@ -79,11 +79,11 @@ public class MH_ChMHList extends MainActivity implements View.OnTouchListener{
 		
 		eText = (EditText) findViewById(R.id.edittext_search);
 		ssButton = (Button)findViewById(R.id.ssButton);
-		rrrr=(RelativeLayout)findViewById(R.id.rrrr);
+		searchBar=(RelativeLayout)findViewById(R.id.rrrr);
 		
 		if (showfind) {
 			ssButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_p));
-			rrrr.setVisibility(View.VISIBLE);
+			searchBar.setVisibility(View.VISIBLE);
 			eText.setText(name);
 	}
 		eText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -340,16 +340,16 @@ public class MH_ChMHList extends MainActivity implements View.OnTouchListener{
 			    
 				if (!showfind) {
 
-					if (rrrr.getVisibility()==View.GONE) {
+					if (searchBar.getVisibility()==View.GONE) {
 						
 						ssButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_p));
-						rrrr.setVisibility(View.VISIBLE);	
+						searchBar.setVisibility(View.VISIBLE);	
 							
 					}else {
 						
 						ssButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_n));
 						
-						rrrr.setVisibility(View.GONE);
+						searchBar.setVisibility(View.GONE);
 						
 						closeKeyboard();
 								
@@ -357,7 +357,7 @@ public class MH_ChMHList extends MainActivity implements View.OnTouchListener{
 	
 				}else {
 					finish();
-					rrrr.setVisibility(View.GONE);
+					searchBar.setVisibility(View.GONE);
 				}
 
 				
