@@ -15,7 +15,7 @@ public class MainActivity extends Activity {
 	protected RadioButton radio_button0;
 
 	public void initView() {
-		radio_button0 = (RadioButton) findViewById(R.id.radio_button0);
+		radio_button0 = findViewById(R.id.radio_button0);
 		radio_button0.setOnClickListener(v -> startActivity(new Intent(this, MH_ChMH.class)
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)));
 	}

@@ -105,7 +105,7 @@ public class DetailTest {
 		handed(list, () -> {});
 		assertFalse(progress.isShowing());
 		MH_ChMHDetail detail = tap(list, 1);
-		WebView web = (WebView) detail.findViewById(R.id.webview);
+		WebView web = detail.findViewById(R.id.webview);
 		handed(detail, () -> {
 			shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 			shadowOf(Looper.getMainLooper()).idle();

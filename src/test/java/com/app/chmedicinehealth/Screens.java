@@ -52,14 +52,14 @@ final class Screens {
 
 	/** Taps the title of record id on the list screen and opens the record screen it starts. */
 	static MH_ChMHDetail tap(MH_ChMHList list, int id) {
-		WebView web = (WebView) list.findViewById(R.id.webview);
+		WebView web = list.findViewById(R.id.webview);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://listhost.example/{%22id%22:%22" + id + "%22}");
 		return next(list, MH_ChMHDetail.class);
 	}
 
 	/** What the record screen hands detail.html once the page has loaded. */
 	static JSONObject loaded(MH_ChMHDetail detail) throws Exception {
-		WebView web = (WebView) detail.findViewById(R.id.webview);
+		WebView web = detail.findViewById(R.id.webview);
 		return handed(detail, () -> shadowOf(web).getWebChromeClient().onProgressChanged(web, 100));
 	}
 

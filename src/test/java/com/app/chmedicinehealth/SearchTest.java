@@ -58,7 +58,7 @@ public class SearchTest {
 	public void searchAcrossAllCategories() throws Exception {
 		MH_ChMHList list = results("fever");
 		assertEquals("Search results", ((TextView) list.findViewById(R.id.titletext)).getText().toString());
-		EditText field = (EditText) list.findViewById(R.id.edittext_search);
+		EditText field = list.findViewById(R.id.edittext_search);
 		assertEquals("fever", field.getText().toString());
 		assertBar(list, View.VISIBLE, R.drawable.button_p);
 		assertEquals(List.of("1", "2", "3", "4", "5"), ids(handed(list, () -> {})));

@@ -36,7 +36,7 @@ public class StartTest {
 		MH_ChMHList list = category(2);
 		assertEquals("Heat-clearing formulas", ((TextView) list.findViewById(R.id.titletext)).getText().toString());
 		assertEquals(List.of("4", "5"), ids(handed(list, () -> {})));
-		WebView web = (WebView) list.findViewById(R.id.webview);
+		WebView web = list.findViewById(R.id.webview);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://listhost.example/getnextlist");
 		assertEquals(List.of("4", "5"), ids(handed(list, () -> {})));
 	}

@@ -43,11 +43,11 @@ public class MH_ChMH extends Activity {
 		for (int tid = 1; tid < Constant.Rstr.length; tid++) {
 			titles[tid - 1] = getString(Constant.Rstr[tid]);
 		}
-		ListView list = (ListView) findViewById(R.id.list);
+		ListView list = findViewById(R.id.list);
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
 		list.setOnItemClickListener((parent, view, position, rowId) -> openCategory(position + 1));
 
-		eText = (EditText) findViewById(R.id.edittext_search);
+		eText = findViewById(R.id.edittext_search);
 		eText.setOnEditorActionListener((v, actionId, event) -> {
 			search();
 			return false;

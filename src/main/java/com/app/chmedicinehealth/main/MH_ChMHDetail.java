@@ -54,7 +54,7 @@ public class MH_ChMHDetail extends MainActivity implements View.OnTouchListener,
 		Constant.thisActivity = this;
 		setContentView(R.layout.main);
 
-		ssButton = (Button) findViewById(R.id.ssButton);
+		ssButton = findViewById(R.id.ssButton);
 		ssButton.setOnTouchListener(this);
 		
 		ssButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.sc));
@@ -67,10 +67,10 @@ public class MH_ChMHDetail extends MainActivity implements View.OnTouchListener,
 		isfind=b.getBoolean("findlist");
 		
 		
-		final ViewFlipper vf = (ViewFlipper)findViewById(R.id.flipper);
+		final ViewFlipper vf = findViewById(R.id.flipper);
 		vf.setDisplayedChild(1);
 		
-		Button back=(Button)findViewById(R.id.titleback);
+		Button back=findViewById(R.id.titleback);
 		back.setVisibility(View.VISIBLE);
 		
 		back.setOnClickListener(new View.OnClickListener() {
@@ -84,9 +84,9 @@ public class MH_ChMHDetail extends MainActivity implements View.OnTouchListener,
 		
 		
 		View view=LayoutInflater.from(this).inflate(R.layout.popup, null);
-		save_btn=(Button)view.findViewById(R.id.save_btn);
-		mail_btn=(Button)view.findViewById(R.id.mail_btn);
-		exit_btn=(Button)view.findViewById(R.id.exit_btn);
+		save_btn=view.findViewById(R.id.save_btn);
+		mail_btn=view.findViewById(R.id.mail_btn);
+		exit_btn=view.findViewById(R.id.exit_btn);
 		
 		save_btn.setOnClickListener(this);
 		mail_btn.setOnClickListener(this);
@@ -94,8 +94,8 @@ public class MH_ChMHDetail extends MainActivity implements View.OnTouchListener,
 		
 		mPopupWindow=new PopupWindow(view,LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 				
-		up=(Button)findViewById(R.id.up);
-		down=(Button)findViewById(R.id.down);
+		up=findViewById(R.id.up);
+		down=findViewById(R.id.down);
 		
 		up.setOnClickListener(this);
 		down.setOnClickListener(this);
@@ -263,7 +263,7 @@ public class MH_ChMHDetail extends MainActivity implements View.OnTouchListener,
 
         super.initView();
         
-		mWebView = (WebView)findViewById(R.id.webview);
+		mWebView = findViewById(R.id.webview);
 		mWebView.loadUrl("file:///android_asset/docroot/detail.html");
 		// Colour 0 is fully transparent, so the layout background shows behind the page.
 		mWebView.setBackgroundColor(0);

@@ -77,9 +77,9 @@ public class MH_ChMHList extends MainActivity implements View.OnTouchListener{
 		name =b.getString("name");
 		
 		
-		eText = (EditText) findViewById(R.id.edittext_search);
-		ssButton = (Button)findViewById(R.id.ssButton);
-		searchBar=(RelativeLayout)findViewById(R.id.rrrr);
+		eText = findViewById(R.id.edittext_search);
+		ssButton = findViewById(R.id.ssButton);
+		searchBar=findViewById(R.id.rrrr);
 		
 		if (showfind) {
 			ssButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_p));
@@ -98,7 +98,7 @@ public class MH_ChMHList extends MainActivity implements View.OnTouchListener{
 			}
 		});
 		
-		ImageButton imageButton_search = (ImageButton)findViewById(R.id.imagebutton_search);
+		ImageButton imageButton_search = findViewById(R.id.imagebutton_search);
 		imageButton_search.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -117,7 +117,7 @@ public class MH_ChMHList extends MainActivity implements View.OnTouchListener{
 		}
         
 		
-		Button back=(Button)findViewById(R.id.titleback);
+		Button back=findViewById(R.id.titleback);
 		back.setVisibility(View.VISIBLE);
 		
 		back.setOnClickListener(new View.OnClickListener() {
@@ -129,10 +129,10 @@ public class MH_ChMHList extends MainActivity implements View.OnTouchListener{
 			}
 		});
 		
-		ViewFlipper vf = (ViewFlipper)findViewById(R.id.flipper);
+		ViewFlipper vf = findViewById(R.id.flipper);
 		vf.setDisplayedChild(0);
 		
-		TextView title=(TextView)findViewById(R.id.titletext);
+		TextView title=findViewById(R.id.titletext);
 		title.setText(this.getResources().getText(Constant.Rstr[id]).toString());
 		
 		initView();
@@ -168,7 +168,7 @@ public class MH_ChMHList extends MainActivity implements View.OnTouchListener{
 	@Override
 	public void initView(){
 		super.initView();
-		mWebView = (WebView)findViewById(R.id.webview);
+		mWebView = findViewById(R.id.webview);
 		
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setSavePassword(false);
