@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.database.SQLException;
 import android.os.Bundle;
 import android.os.Handler;
@@ -265,8 +266,7 @@ public class MH_ChMHDetail extends MainActivity implements View.OnTouchListener,
         
 		mWebView = findViewById(R.id.webview);
 		mWebView.loadUrl("file:///android_asset/docroot/detail.html");
-		// Colour 0 is fully transparent, so the layout background shows behind the page.
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		
 		WebSettings webSettings = mWebView.getSettings();
@@ -387,8 +387,7 @@ public class MH_ChMHDetail extends MainActivity implements View.OnTouchListener,
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		int step=v.getId();
-		switch (step) {
+		switch (v.getId()) {
 		case R.id.ssButton:
 			if (event.getAction()==MotionEvent.ACTION_UP) {
 			    

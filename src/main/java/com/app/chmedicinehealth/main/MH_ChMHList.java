@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -175,7 +176,7 @@ public class MH_ChMHList extends MainActivity implements View.OnTouchListener{
         webSettings.setSaveFormData(false);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(false);
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         // The page signals through link navigations. The prefix is cut by length without being
         // checked, so every link must start with it. Returning true keeps the WebView on the list
@@ -331,8 +332,7 @@ public class MH_ChMHList extends MainActivity implements View.OnTouchListener{
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		int step=v.getId();
-		switch (step) {
+		switch (v.getId()) {
 		case R.id.ssButton:
 			// In browse mode a press toggles the search bar and the button image. In search mode
 			// it closes this screen. Returning false leaves the event unconsumed.
