@@ -23,7 +23,7 @@ public class AppStart {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-		ListView list = (ListView) Robolectric.buildActivity(launcher, launch).setup().get().findViewById(R.id.list);
+		ListView list = Robolectric.buildActivity(launcher, launch).setup().get().findViewById(R.id.list);
 		for (int i = 0; i < list.getCount(); i++) {
 			System.out.println(list.getItemAtPosition(i));
 		}

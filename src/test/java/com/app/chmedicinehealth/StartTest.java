@@ -24,7 +24,7 @@ public class StartTest {
 
 	@Test
 	public void startListsTheCategories() {
-		ListView list = (ListView) start().findViewById(R.id.list);
+		ListView list = start().findViewById(R.id.list);
 		assertEquals(3, list.getCount());
 		assertEquals("Exterior-releasing formulas", list.getItemAtPosition(0));
 		assertEquals("Heat-clearing formulas", list.getItemAtPosition(1));
